@@ -1,0 +1,18 @@
+package com.belvenor.ltjlh.ui.activity.file
+
+import android.os.Message
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class PhotoActivityInitViewOnGrantedClosure4x1(private val activity: PhotoActivity) :
+    suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        withContext(Dispatchers.IO) { activity.getDate() }
+        activity.hideLoading()
+        val message = Message()
+        message.what = 2
+        activity.handler.sendMessage(message)
+    }
+}

@@ -1,0 +1,21 @@
+package com.belvenor.ltjlh.ui.activity.file
+
+import android.os.Message
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class VideoActivityInitViewOnGrantedClosure4x1(private val activity: VideoActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        withContext(Dispatchers.IO) {
+            activity.getDate()
+
+        }
+        // 执行完毕
+        activity.hideLoading()
+        val message = Message()
+        message.what = 2
+        activity.handler.sendMessage(message)
+
+    }
+}
