@@ -232,7 +232,7 @@ class SplashAdActivity: BaseActivity() {
             ServiceDialog(this).builder()
                 .setOnClickItemListener(object : ServiceDialog.OnClickItemListener {
                     override fun onItemClick() {
-                        SaveUtil.setPrivate(true)
+                        SaveUtil.setPrivate(false)
                         startActivity(Intent(this@SplashAdActivity,LoginActivity::class.java))
                         finish()
                     }

@@ -442,6 +442,9 @@ class Home4Fragment : BaseFragment() {
                     val gson = Gson()
                     val bean = gson.fromJson(data.toString(), UserDetailBean::class.java)
                     if (bean.data == null) return
+                    SaveUtil.member = bean.data.member_time != null || (bean.data.member_type == 7 && bean.data.remain_num > 0)
+                    SaveUtil.memberNum = bean.data.member_type
+                    SaveUtil.remainNum = bean.data.remain_num
                     Glide.with(BaseApplication.mContext)
                         .load(bean.data.avatar)
                         .into(requireView().findViewById(R.id.head_view))

@@ -59,7 +59,7 @@ class HomeActivity : BaseActivity() {
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "用户详情 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")
                 val userBean: UserDetailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
@@ -81,13 +81,13 @@ class HomeActivity : BaseActivity() {
 
 
 
-    private fun requestChannel() {
+    private fun requestMember() {
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         json.put("app_id", 184)
         json.put("code", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "判断会员+++++ json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:$data")
                 val userBean: ChannelBean = Gson().fromJson(data.toString(), ChannelBean::class.java)

@@ -35,7 +35,7 @@ class InformationActivity : BaseActivity() {
         json.put("name", content)
         json.put("avatar", null)
         Logger.d("test", "用户详情 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserEdit, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserEdit, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")
                 val bean: UserEdit = Gson().fromJson(data.toString(), UserEdit::class.java)
@@ -53,7 +53,7 @@ class InformationActivity : BaseActivity() {
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "用户详情 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")

@@ -1,0 +1,6 @@
+package com.belvenor.ltjlh.bean;
+
+public class FormatBean {
+    public String name;
+    public boolean isCheck;
+}

@@ -1,0 +1,25 @@
+package com.belvenor.ltjlh.ui.activity
+
+import android.view.View
+import com.belvenor.ltjlh.ui.view.CustomPopWindow
+import kotlin.jvm.internal.Ref
+
+/**
+ * The payment popup's pay button: starts the chosen way (1 WeChat, 2 Alipay) through requestConfig,
+ * which orders with that way's merchant; 3 (no way offered) says the payment is paused. Closes the popup.
+ */
+class PopPayListener(
+    private val popup: CustomPopWindow,
+    private val activity: VipActivity,
+    private val payWay: Ref.IntRef
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        if (!activity.operateLock.doing(v)) return
+        when (payWay.element) {
+            1, 2 -> activity.requestConfig(payWay.element, "sand")
+            else -> activity.showToastFailure("已暂停支付业务")
+        }
+        popup.dissmiss()
+    }
+}
