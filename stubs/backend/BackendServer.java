@@ -52,6 +52,8 @@ public class BackendServer {
     // ---------------------------------------------------------------- settings (a test may change them)
     /** requestChannel data[0].status / login channel[0].status: 1 service open, -1 chat-account login. */
     public volatile int channelStatus = 1;
+    /** false: requestChannel answers no channel for the app (data null). */
+    public volatile boolean hasChannel = true;
     /** requestChannel data[0].statusNum / login channel[0].status_num: trial login count. */
     public volatile int statusNum = 1;
     /** requestChannel data[0].isAudit: 1 = app-store review mode ("意见反馈"), 0 = normal ("申诉退款"). */
@@ -266,7 +268,7 @@ public class BackendServer {
             case "requestUserEdit": return userEdit(p);
             case "requestLogout": return logout(p);
             case "requestTourist": return tourist(p);
-            case "requestChannel": { JsonObject r = ok(); r.add("data", channelList()); return r; }
+            case "requestChannel": { JsonObject r = ok(); r.add("data", hasChannel ? channelList() : null); return r; }
             case "requestOpenTime": { JsonObject r = ok(), d = new JsonObject(); d.addProperty("open_time", openTime); r.add("data", d); return r; }
             case "payVersion": { JsonObject r = ok(), d = new JsonObject(); d.addProperty("pay_version", payVersion); r.add("data", d); return r; }
             case "requestVipList": return vipList();

@@ -209,6 +209,11 @@ class VipActivityTest {
         tap(vip, R.id.btn_purchase)
         settle()
         assertEquals("暂停会员充值业务！", toast())
+        ShadowToast.reset()
+        server.hasChannel = false
+        item(vip, R.id.rvPrice, 1).performClick()
+        settle()
+        assertEquals("暂停会员充值业务！", toast())
         assertEquals(6, orders(mobile).size)
         assertFalse(vip.isFinishing)
     }
