@@ -42,7 +42,9 @@ class AppStartTest {
 
     @Test
     fun consentIsKeptAndATokenOpensHome() {
-        splashDialog(launchApp())!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val first = launchApp<SplashAdActivity>()
+        splashDialog(first)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        nextScreen<LoginActivity>(first)
         ShadowAlertDialog.reset()
         val withoutToken = launchApp<SplashAdActivity>()
         assertEquals(null, splashDialog(withoutToken))
