@@ -247,6 +247,7 @@ class AccountJobsTest {
     fun feedbackPostsTextAndPicture() = home("13900000506") { home, mine ->
         mine.tap(R.id.img_mine_feed)
         val f = open<FeedbackActivity>(home.get()).get()
+        assertEquals("申诉退款", f.findViewById<TextView>(R.id.toolbar_title).text.toString())
         f.tap(R.id.feedback_submit)
         assertEquals("请输入反馈内容", toast())
         val pictures = f.findViewById<RecyclerView>(R.id.feedback_pictures)

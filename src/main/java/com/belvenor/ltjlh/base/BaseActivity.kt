@@ -86,6 +86,7 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onSuccess(data: JSONObject) {
                 if (Gson().fromJson(data.toString(), UserEdit::class.java).status == 1) {
                     SaveUtil.remainNum = SaveUtil.remainNum - 1
+                    if (SaveUtil.memberNum == 7) SaveUtil.member = SaveUtil.remainNum > 0
                 }
             }
 

@@ -181,7 +181,7 @@ class FileJobsTest {
     @Test
     fun photoExportCopiesOnceSpendsAUseAndFillsGallery() {
         val mobile = "13900060004"
-        server.setCountMember(mobile, 3)
+        server.setCountMember(mobile, 2)
         val images = (0 until 2).map { png("Pictures/QQ/q$it.png") }
         val home = home(mobile, member = true)
         val photo = open<PhotoActivity>(home, R.id.home_bt5)
@@ -191,10 +191,10 @@ class FileJobsTest {
         item(list, 1).performClick()
         photo.findViewById<View>(R.id.download).performClick()
         nextScreen<PhotoCopyActivity>(photo)
-        waitUntil("a use spent") { server.remainNum(mobile) == 2 }
+        waitUntil("a use spent") { server.remainNum(mobile) == 1 }
         photo.findViewById<View>(R.id.download).performClick()
         val copy = nextScreen<PhotoCopyActivity>(photo)
-        waitUntil("a second use spent") { server.remainNum(mobile) == 1 }
+        waitUntil("the last use spent") { server.remainNum(mobile) == 0 && !SaveUtil.member }
         assertEquals(images.map { it.name }.toSet(), File(root, "Belvenor/Photo").list()!!.toSet())
         val copies = copy.findViewById<RecyclerView>(R.id.imgList)
         assertEquals(2, copies.adapter!!.itemCount)
@@ -207,6 +207,12 @@ class FileJobsTest {
         assertEquals("已导出到相册", ShadowToast.getTextOfLatestToast())
         val scanned = shadowOf(app).broadcastIntents.filter { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
         assertEquals(images.map { File(root, "Belvenor/Photo/${it.name}").path }.toSet(), scanned.map { it.data!!.path }.toSet())
+
+        (2 until 7).forEach { png("Pictures/QQ/q$it.png") }
+        val next = open<PhotoActivity>(home, R.id.home_bt5)
+        scanned()
+        item(next.findViewById(R.id.imgList), 6).performClick()
+        assertEquals(VipActivity::class.java.name, opened(next)!!.component!!.className)
     }
 
     @Test

@@ -36,7 +36,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setTop("意见反馈")
+        setTop(if (SaveUtil.examine == 1) "意见反馈" else "申诉退款")
 
         adapter = FeedbackAdapter(this, pictures, MAX_PICTURES)
         val recycler = findViewById<RecyclerView>(R.id.feedback_pictures)!!
