@@ -54,6 +54,10 @@ public class BackendServer {
     public volatile int channelStatus = 1;
     /** false: requestChannel answers no channel for the app (data null). */
     public volatile boolean hasChannel = true;
+    /** true: requestChannel and the login answer an empty channel list. */
+    public volatile boolean emptyChannel = false;
+    /** false: the login answer carries no user object. */
+    public volatile boolean loginHasUser = true;
     /** requestChannel data[0].statusNum / login channel[0].status_num: trial login count. */
     public volatile int statusNum = 1;
     /** requestChannel data[0].isAudit: 1 = app-store review mode ("意见反馈"), 0 = normal ("申诉退款"). */
@@ -318,7 +322,7 @@ public class BackendServer {
         JsonObject r = ok();
         r.addProperty("msg", "登录成功");
         r.addProperty("token", newToken(a));
-        r.add("user", userJson(a));
+        if (loginHasUser) r.add("user", userJson(a));
         r.add("channel", channelList());
         return r;
     }
@@ -392,7 +396,7 @@ public class BackendServer {
         c.addProperty("isAudit", isAudit);
         c.addProperty("pay_status", payStatus);
         JsonArray list = new JsonArray();
-        list.add(c);
+        if (!emptyChannel) list.add(c);
         return list;
     }
 

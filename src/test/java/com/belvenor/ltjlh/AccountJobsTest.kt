@@ -22,6 +22,7 @@ import com.belvenor.ltjlh.ui.activity.home.Home4Fragment
 import com.belvenor.ltjlh.ui.activity.home.HomeActivity
 import com.belvenor.ltjlh.ui.activity.home.InformationActivity
 import com.belvenor.ltjlh.ui.activity.login.LoginActivity
+import com.belvenor.ltjlh.ui.adapter.FeedbackAdapter
 import com.belvenor.ltjlh.utils.SaveUtil
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.callback.Callback
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Base64
 import java.util.Date
 import java.util.Locale
 
@@ -151,9 +153,34 @@ class AccountJobsTest {
             waitUntil("the login") { chat.isFinishing }
             assertEquals(HomeActivity::class.java.name, opened(chat))
             assertTrue(ChatClient.getInstance().isLoggedInBefore)
+            server.loginHasUser = false
+            val noUser = smsLogin("13900000513")
+            waitUntil("the login") { SaveUtil.token != null }
+            settle()
+            assertFalse(noUser.isFinishing)
         } finally {
             server.channelStatus = 1
+            server.loginHasUser = true
         }
+        server.emptyChannel = true
+        try {
+            val empty = smsLogin("13900000514")
+            waitUntil("the login") { empty.isFinishing }
+            val home = open<HomeActivity>(empty).get()
+            settle()
+            val mine = home.supportFragmentManager.fragments.first { it is Home4Fragment }.requireView()
+            assertEquals("意见反馈", mine.text(R.id.feedTV))
+            assertNull(shadowOf(home).nextStartedActivity)
+        } finally {
+            server.emptyChannel = false
+        }
+    }
+
+    @Test
+    fun mineDropsAnswersAfterLeaving() {
+        SaveUtil.token = server.tokenFor("13900000510")
+        synchronized(server) { Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy() }
+        settle()
     }
 
     @Test
@@ -251,19 +278,39 @@ class AccountJobsTest {
         f.tap(R.id.feedback_submit)
         assertEquals("请输入反馈内容", toast())
         val pictures = f.findViewById<RecyclerView>(R.id.feedback_pictures)
-        pictures.measure(1080, 1920)
+        val adapter = pictures.adapter as FeedbackAdapter
+        var told = adapter.itemCount // the items the list was told of
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        val uris = (7..12).map { "content://media/images/$it" }
+        uris.forEach { shadowOf(f.contentResolver).registerInputStream(Uri.parse(it), "picture $it".byteInputStream()) }
+        fun pick(uri: String) {
+            pictures.measure(1080, 1920)
+            pictures.layout(0, 0, 1080, 1920)
+            pictures.findViewHolderForAdapterPosition(adapter.getmPicture().size)!!.itemView.performClick()
+            val pick = shadowOf(f).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+            shadowOf(f).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
+            assertEquals(adapter.itemCount, told)
+        }
+        pick(uris[0])
+        adapter.addDatas(uris.subList(1, 5).toMutableList())
+        assertEquals(uris.take(5) to 6, adapter.getmPicture() to told)
+        pick(uris[5])
+        assertEquals(6, told)
         pictures.layout(0, 0, 1080, 1920)
-        pictures.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val pick = shadowOf(f).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        shadowOf(f).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/images/7")))
+        pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imageView2).performClick()
+        assertEquals(6 to 6, adapter.itemCount to told)
         f.findViewById<EditText>(R.id.feedback_content).setText("照片找不到")
         f.tap(R.id.feedback_submit)
         waitUntil("the post") { f.isFinishing }
         assertEquals("提交成功", toast())
         val kept = server.feedbacks().single { it.mobile == "13900000506" }
         assertEquals("照片找不到", kept.content)
-        assertEquals(listOf("content://media/images/7"), kept.images)
+        assertEquals(uris.drop(1).map { Base64.getEncoder().encodeToString("picture $it".toByteArray()) }, kept.images)
     }
 
     @Test

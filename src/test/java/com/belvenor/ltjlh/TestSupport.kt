@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
+import com.belvenor.ltjlh.utils.OkHttpUtils
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +31,13 @@ fun waitUntil(what: String, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(10)
     }
+}
+
+/** Waits until every request to the backend is answered and its answer has reached the screen. */
+fun settle() {
+    val client = OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }
+        .get(OkHttpUtils.getInstance()) as OkHttpClient
+    waitUntil("the backend's answers") { client.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
 }
 
 /** Starts the activity an intent names, as Android would. */

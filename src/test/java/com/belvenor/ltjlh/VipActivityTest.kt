@@ -15,11 +15,9 @@ import com.belvenor.ltjlh.ui.activity.agreement.VipAgreementActivity
 import com.belvenor.ltjlh.ui.activity.agreement.VipExchangeCodeActivity
 import com.belvenor.ltjlh.ui.activity.home.HomeActivity
 import com.belvenor.ltjlh.ui.activity.login.LoginActivity
-import com.belvenor.ltjlh.utils.OkHttpUtils
 import com.belvenor.ltjlh.utils.SaveUtil
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.callback.Callback
-import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,12 +46,6 @@ class VipActivityTest {
 
     @Before fun save() { saved = settings.map { it.get(server) } }
     @After fun restore() = settings.zip(saved).forEach { (f, v) -> f.set(server, v) }
-
-    private fun settle() {
-        val client = OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }
-            .get(OkHttpUtils.getInstance()) as OkHttpClient
-        waitUntil("the backend's answers") { client.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
-    }
 
     private fun open(mobile: String, login: Boolean = false): VipActivity {
         SaveUtil.token = server.tokenFor(mobile)
@@ -212,6 +204,12 @@ class VipActivityTest {
         ShadowToast.reset()
         server.hasChannel = false
         item(vip, R.id.rvPrice, 1).performClick()
+        settle()
+        assertEquals("暂停会员充值业务！", toast())
+        ShadowToast.reset()
+        server.hasChannel = true
+        server.emptyChannel = true
+        tap(vip, R.id.btn_purchase)
         settle()
         assertEquals("暂停会员充值业务！", toast())
         assertEquals(6, orders(mobile).size)

@@ -318,7 +318,7 @@ class SplashAdActivity: BaseActivity() {
                 "获取支付信息+++++ data:$data"
                 var channel =
                     Gson().fromJson(data.toString(), ChannelBean::class.java)
-                if (channel.data != null) {
+                if (!channel.data.isNullOrEmpty()) {
                     val status: Int = channel.data.get(0).status
                     when (status) {
                         -1 -> {

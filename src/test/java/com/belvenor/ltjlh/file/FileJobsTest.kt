@@ -7,7 +7,10 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
+import android.provider.MediaStore
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -37,10 +40,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.nio.file.Files
+import java.time.Duration
 import javax.imageio.ImageIO
 
 /** Photo, video and document scans from the home screen's buttons, their previews and exports. */
@@ -88,6 +94,15 @@ class FileJobsTest {
         list.measure(1080, 20000)
         list.layout(0, 0, 1080, 20000)
         return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** a finger held on the view past the long-press time, then lifted */
+    private fun longPress(view: View) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun scanned(): Pair<String, List<String>> {
@@ -179,6 +194,7 @@ class FileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun photoExportCopiesOnceSpendsAUseAndFillsGallery() {
         val mobile = "13900060004"
         server.setCountMember(mobile, 2)
@@ -227,6 +243,11 @@ class FileJobsTest {
             open<VideoActivity>(home, button)
             assertEquals("已为你扫描到${found}个视频", scanned().first)
         }
+        // storage that ignores case: /Tencent is /tencent, scanned once
+        file("tencent/MicroMsg/v.mp4")
+        Files.createSymbolicLink(File(root, "Tencent").toPath(), File(root, "tencent").toPath())
+        open<VideoActivity>(home, R.id.home_bt1)
+        assertEquals("已为你扫描到2个视频", scanned().first)
         val video = open<VideoActivity>(home, R.id.home_bt3)
         assertEquals("已为你扫描到7个视频" to listOf("90%", "100%"), scanned())
         val list = video.findViewById<RecyclerView>(R.id.imgList)
@@ -251,6 +272,8 @@ class FileJobsTest {
         item(copies, 0).performClick()
         copy.findViewById<View>(R.id.downloadBt).performClick()
         assertEquals("已导出到相册", ShadowToast.getTextOfLatestToast())
+        val inserted = shadowOf(app.contentResolver).insertStatements.single().apply { assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, uri) }
+        assertEquals(File(played).name, inserted.contentValues.getAsString(MediaStore.Video.Media.DISPLAY_NAME))
     }
 
     @Test
@@ -281,6 +304,9 @@ class FileJobsTest {
         assertEquals(docs.map { it.name }.toSet(), names.toSet())
         item(list, 3).performClick()
         assertEquals(VipActivity::class.java.name, opened(doc)!!.component!!.className)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        longPress(item(list, 0))
+        assertEquals(Intent.ACTION_CHOOSER, opened(doc)!!.action)
         doc.findViewById<View>(R.id.export).performClick()
         assertEquals("请选择文件", ShadowToast.getTextOfLatestToast())
         (0 until 3).forEach { item(list, it).performClick() }
@@ -290,7 +316,6 @@ class FileJobsTest {
         assertEquals((names.take(3) + "old.zip").toSet(), File(root, "Sample/File").list()!!.toSet())
         assertTrue(visibleTexts(copy.window.decorView).containsAll(names.take(3)))
         val copies = copy.findViewById<RecyclerView>(R.id.recycler)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         item(copies, 0).performClick()
         val view = opened(copy)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, view.action)

@@ -2,6 +2,8 @@ package com.belvenor.ltjlh.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.util.Base64
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -75,7 +77,6 @@ class FeedbackActivity : BaseActivity() {
             val uri = data?.data ?: return
             if (adapter.getmPicture().size < MAX_PICTURES) {
                 adapter.addData(uri.toString())
-                adapter.notifyDataSetChanged()
             }
         }
     }
@@ -88,8 +89,14 @@ class FeedbackActivity : BaseActivity() {
             return
         }
         val images = JSONArray()
+        // the pictures themselves, Base64: the server can't read this phone's content:// addresses
         for (picture in adapter.getmPicture()) {
-            images.put(picture)
+            try {
+                images.put(Base64.encodeToString(contentResolver.openInputStream(Uri.parse(picture))!!.use { it.readBytes() }, Base64.NO_WRAP))
+            } catch (e: Exception) {
+                toast(this, "图片读取失败")
+                return
+            }
         }
         val json = JSONObject()
         json.put("token", SaveUtil.token ?: "")

@@ -714,7 +714,7 @@ class VipActivity : BaseActivity() {
             .postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     val result = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                    result.data?.let {
+                    result.data?.takeIf { it.isNotEmpty() }?.let {
                         when (it[0].pay_status) {
                             "primeval" -> {
                                 requestOrderList(mId, mMoney, it[0].pay_status)

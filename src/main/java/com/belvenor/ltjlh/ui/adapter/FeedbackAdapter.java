@@ -127,19 +127,20 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void addData(String bean) {
         int olderSize = mPicture.size();
         mPicture.add(bean);
-        notifyItemChanged(olderSize, mPicture.size());
+        if (mPicture.size() < mMaxAlbum) notifyItemInserted(olderSize); else notifyItemChanged(olderSize);
     }
 
 
     public void addDatas(List<String> beans) {
         int olderSize = mPicture.size();
-        mPicture = beans;
-        notifyItemChanged(olderSize, mPicture.size());
+        mPicture.addAll(beans);
+        notifyDataSetChanged();
     }
 
     public void rem(int position) {
         mPicture.remove(position);
         notifyItemRemoved(position);
+        if (mPicture.size() == mMaxAlbum - 1) notifyItemInserted(mPicture.size());
         notifyItemRangeChanged(position, getItemCount());
     }
 

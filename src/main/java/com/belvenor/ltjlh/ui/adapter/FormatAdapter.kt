@@ -18,7 +18,7 @@ class FormatAdapter : BaseQuickAdapter<FormatBean, BaseViewHolder>(R.layout.item
         holder.setText(R.id.text, item.name)
         if (item.name == name) {
             holder.getView<LinearLayout>(R.id.item).visibility = View.GONE
-        }
+        } else holder.getView<LinearLayout>(R.id.item).visibility = View.VISIBLE
         if (mOnItemClickListener != null) {
             holder.getView<LinearLayout>(R.id.item).click {
                 mOnItemClickListener?.onItemClick(holder.layoutPosition, holder.getView(R.id.item))

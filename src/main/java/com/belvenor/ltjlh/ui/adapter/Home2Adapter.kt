@@ -32,13 +32,13 @@ class Home2Adapter : BaseQuickAdapter<DownloadListBean.DataBean, BaseViewHolder>
         }else holder.setText(R.id.tvTitle, "标题")
         if (isNotNull(item.create_time)) {
             holder.setText(R.id.tvTime, DateUtil.TimeYMDHM((item.create_time.toLong() * 1000).toString()))
-        }
+        } else holder.setText(R.id.tvTime, "")
         val view = holder.getView<View>(R.id.tv_delete)
         view.tag = holder.layoutPosition
         if (!view.hasOnClickListeners()) {
             view.setOnClickListener { v ->
                 if (mDeleteClickListener != null && mDeleteClickListener !=null) {
-                    mDeleteClickListener!!.onDeleteClick(v, v.tag as Int, item)
+                    mDeleteClickListener!!.onDeleteClick(v, v.tag as Int, getItem(v.tag as Int))
                 }
             }
         }

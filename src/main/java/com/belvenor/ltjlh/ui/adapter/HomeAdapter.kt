@@ -49,7 +49,7 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
 
         holder.getView<LinearLayout>(R.id.rl_main).setOnLongClickListener {
             mLongItemClickListener!!.onItemLongClick(position,item)
-            return@setOnLongClickListener false
+            return@setOnLongClickListener true
 
         }
 

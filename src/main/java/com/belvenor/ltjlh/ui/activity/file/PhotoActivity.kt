@@ -118,7 +118,7 @@ class PhotoActivity: BaseActivity() {
                     getTAG()
                     var num = nums
                     num = 100 - (num * 10)
-                    var bfb = maxSize / 100 * num
+                    var bfb = maxSize * num / 100
                     nums--
                     popview.findViewById<TextView>(R.id.numTV).text = "$num%"
                     popview.findViewById<HorizontalProgressView>(R.id.progress_circular).progress = num
@@ -140,7 +140,7 @@ class PhotoActivity: BaseActivity() {
                 4 -> {
 
                     var num = 100 - (nums * 10)
-                    var bfb = maxSize / 100 * num
+                    var bfb = maxSize * num / 100
                     popview.findViewById<TextView>(R.id.numTV).text = "$num%"
                     popview.findViewById<HorizontalProgressView>(R.id.progress_circular).progress = num
 
@@ -358,7 +358,7 @@ class PhotoActivity: BaseActivity() {
         )
 
         var cursor1 = contentResolver.query(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            MediaStore.Images.Media.INTERNAL_CONTENT_URI,
             projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc"
         )
 
@@ -410,7 +410,7 @@ class PhotoActivity: BaseActivity() {
                     || file.name.endsWith(".bmp")
                     || file.name.endsWith(".gif")
                     || file.name.endsWith(".png")
-                    || file.name.endsWith(".icon")
+                    || file.name.endsWith(".ico")
                     || file.name.endsWith(".emf")
                     || file.name.endsWith(".tif")
                     || file.name.endsWith(".wmf")) {
@@ -457,7 +457,7 @@ class PhotoActivity: BaseActivity() {
             } else {
 
                 if (file.name.endsWith(".jpg") || file.name.endsWith(".jpeg") || file.name.endsWith(".bmp") ||
-                    file.name.endsWith(".gif") || file.name.endsWith(".png") || file.name.endsWith(".icon")
+                    file.name.endsWith(".gif") || file.name.endsWith(".png") || file.name.endsWith(".ico")
                     || file.name.endsWith(".emf") || file.name.endsWith(".tif") || file.name.endsWith(".wmf")
                 ) {
                     if (dirFile.getPath().endsWith(File.separator)) {
@@ -508,7 +508,7 @@ class PhotoActivity: BaseActivity() {
             } else {
 
                 if (file.name.endsWith(".jpg") || file.name.endsWith(".jpeg") || file.name.endsWith(".bmp") ||
-                    file.name.endsWith(".gif") || file.name.endsWith(".png") || file.name.endsWith(".icon")
+                    file.name.endsWith(".gif") || file.name.endsWith(".png") || file.name.endsWith(".ico")
                     || file.name.endsWith(".emf") || file.name.endsWith(".tif") || file.name.endsWith(".wmf")
                 ) {
                     if (dirFile.getPath().endsWith(File.separator)) {

@@ -105,6 +105,8 @@ class PhotoCopyActivity : BaseActivity() {
                                 imageTypeData[i].filePath, imageTypeData[i].fileName, null)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        toast("导出失败")
+                        continue
                     }
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(imageTypeData[i].filePath))))
                     toast("已导出到相册")
@@ -142,7 +144,7 @@ class PhotoCopyActivity : BaseActivity() {
                     } else { // 过滤出图片文件
                         if (file1.name.endsWith(".jpg") || file1.name.endsWith(".jpeg")
                                 || file1.name.endsWith(".bmp") || file1.name.endsWith(".gif")
-                                || file1.name.endsWith(".png") || file1.name.endsWith(".icon")
+                                || file1.name.endsWith(".png") || file1.name.endsWith(".ico")
                                 || file1.name.endsWith(".emf") || file1.name.endsWith(".tif")
                                 || file1.name.endsWith(".wmf")) {
                             if (dirFile.path.endsWith(File.separator))

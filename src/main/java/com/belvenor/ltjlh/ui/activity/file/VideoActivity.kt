@@ -170,7 +170,7 @@ class VideoActivity: BaseActivity() {
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     nums = maxSize / 500 + 1
                     val num = (100 - nums * 10)
-                    val size = (maxSize / 100) * num
+                    val size = maxSize * num / 100
                     nums--
                     popview.findViewById<TextView>(R.id.numTV).text = "$num%"
                     popview.findViewById<HorizontalProgressView>(R.id.progress_circular).setProgress(num)
@@ -188,7 +188,7 @@ class VideoActivity: BaseActivity() {
                 }
                 4 -> {
                     val num = (100 - nums * 10)
-                    val size = (maxSize / 100) * num
+                    val size = maxSize * num / 100
                     popview.findViewById<TextView>(R.id.numTV).text = "$num%"
                     popview.findViewById<HorizontalProgressView>(R.id.progress_circular).setProgress(num)
                     if (num == 100) {
@@ -234,7 +234,8 @@ class VideoActivity: BaseActivity() {
                 DirAndroid(File(s))
                 DirAndroid(File(sWx))
                 DirAndroid(File(wx_old))
-                DirAndroid(File(wx))
+                // storage ignores case: /Tencent is /tencent wherever that is there
+                if (!File(wx_old).exists()) DirAndroid(File(wx))
             }
             "qqVideo" -> {
                 val s = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.tencent.mobileqq/Tencent"
@@ -288,7 +289,7 @@ class VideoActivity: BaseActivity() {
         val mContentResolver = contentResolver
         /** 开始查询 */
         val imageCursor =
-            contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projImage, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc")
+            contentResolver.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projImage, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc")
         val cursor =
             mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projImage, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc")
         while (imageCursor!!.moveToNext()) {

@@ -1,5 +1,6 @@
 package com.belvenor.ltjlh.ui.activity.file
 
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -106,14 +107,15 @@ class VideoCopyActivity : BaseActivity() {
             if (imgAdapter.getList().size > 0){
                 for (i in 0..imgAdapter.getList().size - 1) {
                     try {
-                        MediaStore.Images.Media.insertImage(
-                                contentResolver,
-                                imgAdapter.getList().get(i).filePath,
-                                imgAdapter.getList().get(i).fileName,
-                                null
-                        )
+                        val video = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                                put(MediaStore.Video.Media.DISPLAY_NAME, imgAdapter.getList().get(i).fileName)
+                                put(MediaStore.Video.Media.MIME_TYPE, FileUtil.mimeOf(imgAdapter.getList().get(i).filePath))
+                        })
+                        contentResolver.openOutputStream(video!!)!!.use { File(imgAdapter.getList().get(i).filePath).inputStream().use { input -> input.copyTo(it) } }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        toast(this, "导出失败")
+                        continue
                     }
                     sendBroadcast(
                             Intent(

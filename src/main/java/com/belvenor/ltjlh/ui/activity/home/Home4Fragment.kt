@@ -74,12 +74,12 @@ class Home4Fragment : BaseFragment() {
                     Logger.d("test", "判断会员+++++ data:$data")
                     val gson = Gson()
                     val bean = gson.fromJson(data.toString(), ChannelBean::class.java)
-                    if (bean.data != null) {
+                    if (!bean.data.isNullOrEmpty()) {
                         SaveUtil.examine = bean.data[0].isAudit
                         if (bean.data[0].isAudit == 1) {
-                            requireView().findViewById<TextView>(R.id.feedTV).text = "意见反馈"
+                            view?.findViewById<TextView>(R.id.feedTV)?.text = "意见反馈"
                         } else {
-                            requireView().findViewById<TextView>(R.id.feedTV).text = "申诉退款"
+                            view?.findViewById<TextView>(R.id.feedTV)?.text = "申诉退款"
                         }
 
                     }
@@ -379,10 +379,11 @@ class Home4Fragment : BaseFragment() {
                     val gson = Gson()
                     val bean = gson.fromJson(data.toString(), UserEdit::class.java)
                     if (bean.status != 1) return
-                    startActivity(Intent(activity, LoginActivity::class.java))
+                    activity?.startActivity(Intent(activity, LoginActivity::class.java))
                     val client: ChatClient = ChatClient.getInstance()
                     client.logout(false, null)
                     SaveUtil.token = null
+                    if (view == null) return
                     Glide.with(BaseApplication.mContext).load(R.drawable.img_headview_default)
                         .into(requireView().findViewById(R.id.head_view))
                     requireView().findViewById<TextView>(R.id.tvName)?.text = "昵称：暂未登录"
@@ -415,7 +416,7 @@ class Home4Fragment : BaseFragment() {
                     val bean = gson.fromJson(data.toString(), UserEdit::class.java)
                     if (bean.status != 1) return
                     if (isNotNull(SaveUtil.token)) {
-                        requireView().findViewById<TextView>(R.id.tvName)?.text = "昵称：$content"
+                        view?.findViewById<TextView>(R.id.tvName)?.text = "昵称：$content"
                     }
                 }
 
@@ -445,6 +446,7 @@ class Home4Fragment : BaseFragment() {
                     SaveUtil.member = bean.data.member_time != null || (bean.data.member_type == 7 && bean.data.remain_num > 0)
                     SaveUtil.memberNum = bean.data.member_type
                     SaveUtil.remainNum = bean.data.remain_num
+                    if (view == null) return
                     Glide.with(BaseApplication.mContext)
                         .load(bean.data.avatar)
                         .into(requireView().findViewById(R.id.head_view))

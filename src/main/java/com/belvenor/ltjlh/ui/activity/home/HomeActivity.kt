@@ -91,7 +91,7 @@ class HomeActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:$data")
                 val userBean: ChannelBean = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                if(userBean.data != null && userBean.data.get(0).status == 1){
+                if(!userBean.data.isNullOrEmpty() && userBean.data.get(0).status == 1){
                     requestUserDetail(userBean.data.get(0).statusNum)
                 }
             }
@@ -130,7 +130,7 @@ class HomeActivity : BaseActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        viewPager!!.removeOnPageChangeListener(mPageChangeListener)
+        viewPager!!.clearOnPageChangeListeners()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -50,6 +50,11 @@ class LoginActivity : BaseActivity() {
         time?.onFinish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        time?.cancel()
+    }
+
     override fun initData() {
         time = TimeCount(60000, 1000)
     }
@@ -118,7 +123,7 @@ class LoginActivity : BaseActivity() {
                     1 -> {//登陆成功
                         SaveUtil.setToken(res.token)
                         //-1没有开通服务，1开通了服务
-                        if (res.channel != null) {
+                        if (!res.channel.isNullOrEmpty()) {
                             when (res.channel[0].status) {
                                 1 -> {
                                     if (res.user == null) {
@@ -138,7 +143,7 @@ class LoginActivity : BaseActivity() {
 
                                 }
                                 -1 -> {//需要聊天账号登录
-                                    if (isNotNull(res.user.hx_username)) {
+                                    if (res.user != null && isNotNull(res.user.hx_username)) {
                                         getTAG()
                                         "onSuccess: +++++++++++${res.user.hx_username}"
                                         getTAG()
@@ -182,6 +187,7 @@ class LoginActivity : BaseActivity() {
                 override fun onError(code: Int, error: String) {
                     getTAG()
                     "++++++++++++++++++login fail,code:$code,error:$error"
+                    runOnUiThread { showToastFailure("登录失败") }
                 }
 
                 override fun onProgress(progress: Int, status: String) {}
@@ -243,7 +249,7 @@ class LoginActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "获取支付信息+++++ data:$data")
                 val response = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                if (response.data!=null){
+                if (!response.data.isNullOrEmpty()){
                     when (response.data[0].status) {
                         1 -> {
                             requestUserDetail(response.data[0].statusNum)
