@@ -142,7 +142,7 @@ class DocumentCopyActivity : BaseActivity() {
                     || file.name.endsWith(".bmp")
                     || file.name.endsWith(".gif")
                     || file.name.endsWith(".png")
-                    || file.name.endsWith(".icon")
+                    || file.name.endsWith(".ico")
                     || file.name.endsWith(".emf")
                     || file.name.endsWith(".tif")
                     || file.name.endsWith(".wmf")
