@@ -230,7 +230,7 @@ class PhotoActivity: BaseActivity() {
                     if (all) {
 
                         showLoading("正在加载中")
-                        lifecycleScope.launch(block = PhotoActivityInitViewOnGrantedClosure4x1(this@PhotoActivity))
+                        lifecycleScope.launch(block = PhotoScanTask(this@PhotoActivity))
                     }
                 }
                 override fun onDenied(permissions: MutableList<String>, never: Boolean) {

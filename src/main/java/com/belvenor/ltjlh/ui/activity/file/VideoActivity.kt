@@ -136,7 +136,7 @@ class VideoActivity: BaseActivity() {
             override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 if (all) {
                     showLoading("正在加载中")
-                    lifecycleScope.launch(block = VideoActivityInitViewOnGrantedClosure4x1(this@VideoActivity))
+                    lifecycleScope.launch(block = VideoScanTask(this@VideoActivity))
 
                 }
             }

@@ -5,14 +5,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PhotoActivityInitViewOnGrantedClosure4x1(private val activity: PhotoActivity) :
-    suspend (CoroutineScope) -> Unit {
-
+class VideoScanTask(private val activity: VideoActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        withContext(Dispatchers.IO) { activity.getDate() }
+        withContext(Dispatchers.IO) {
+            activity.getDate()
+
+        }
+        // 执行完毕
         activity.hideLoading()
         val message = Message()
         message.what = 2
         activity.handler.sendMessage(message)
+
     }
 }

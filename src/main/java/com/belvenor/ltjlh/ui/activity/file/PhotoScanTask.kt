@@ -5,17 +5,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class VideoActivityInitViewOnGrantedClosure4x1(private val activity: VideoActivity) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        withContext(Dispatchers.IO) {
-            activity.getDate()
+class PhotoScanTask(private val activity: PhotoActivity) :
+    suspend (CoroutineScope) -> Unit {
 
-        }
-        // 执行完毕
+    override suspend fun invoke(scope: CoroutineScope) {
+        withContext(Dispatchers.IO) { activity.getDate() }
         activity.hideLoading()
         val message = Message()
         message.what = 2
         activity.handler.sendMessage(message)
-
     }
 }
