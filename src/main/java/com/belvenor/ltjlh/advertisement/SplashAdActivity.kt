@@ -78,7 +78,6 @@ class SplashAdActivity: BaseActivity() {
         mTTAdNative!!.loadSplashAd(adSlot, object : TTAdNative.SplashAdListener {
             @MainThread
             override fun onError(code: Int, message: String) {
-                getTAG()
                 showToast(message)
                 checkServicePrivate()
             }
@@ -91,7 +90,6 @@ class SplashAdActivity: BaseActivity() {
             }
 
             override fun onSplashAdLoad(ad: TTSplashAd?) {
-                getTAG()
                 if (ad == null){
                     return
                 }
@@ -111,22 +109,17 @@ class SplashAdActivity: BaseActivity() {
                 //设置开屏广告交互
                 ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
                     override fun onAdClicked(view: View, type: Int) {
-                        getTAG()
                         showToast("开屏广告点击")
                     }
 
-                    override fun onAdShow(view: View, type: Int) {
-                        getTAG()
-                    }
+                    override fun onAdShow(view: View, type: Int) {}
 
                     override fun onAdSkip() {
-                        getTAG()
                         showToast("开屏广告跳过")
                         checkServicePrivate()
                     }
 
                     override fun onAdTimeOver() {
-                        getTAG()
                         checkServicePrivate()
                     }
                 })
@@ -184,10 +177,7 @@ class SplashAdActivity: BaseActivity() {
         }, AD_TIME_OUT)
     }
 
-    fun showToast(msg: String?) {
-        getTAG()
-        "showToast: ++++++++++++++++$msg"
-    }
+    fun showToast(msg: String?) {}
     private fun getTime() {
         var json = JSONObject().also {
             it.put("app_id", 184)
@@ -200,13 +190,10 @@ class SplashAdActivity: BaseActivity() {
                     var openTime = channel.data.open_time
                     AD_TIME_OUT = channel.data.open_time * 1000
                 }
-                getTAG()
-                "getTime: +++++++++++++$AD_TIME_OUT"
                 getAdSlot()
             }
 
             override fun onError(meg: String?) {
-                "获取支付信息 meg:$meg"
                 intentTime()
             }
 
@@ -268,10 +255,8 @@ class SplashAdActivity: BaseActivity() {
         val json = JSONObject().also {
             it.put("token", SaveUtil.getToken())
         }
-        "用户详情 json:$json"
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail,json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
-                "用户详情 data:$data"
                 var user = Gson().fromJson(data.toString(), UserDetailBean::class.java)
                 if (user.data != null) {
                     if (user.data.member_time==null && user.data.login_num <= vipTime && Integer.valueOf(user.data.is_tourist) != 1) {
@@ -312,10 +297,8 @@ class SplashAdActivity: BaseActivity() {
             it.put("app_id", 184)
             it.put("code", APKVersionCodeUtils.getFlavor())
         }
-        "获取支付信息+++++ json:$json"
         OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel,json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
-                "获取支付信息+++++ data:$data"
                 var channel =
                     Gson().fromJson(data.toString(), ChannelBean::class.java)
                 if (!channel.data.isNullOrEmpty()) {
@@ -332,8 +315,6 @@ class SplashAdActivity: BaseActivity() {
                         0 -> {
                         }
                         1 -> {
-                            getTAG()
-                            "onSuccess: +++++++++++${channel.data.get(0).statusNum}"
                             requestUserDetail(channel.data.get(0).statusNum)
                         }
                     }

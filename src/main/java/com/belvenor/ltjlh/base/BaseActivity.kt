@@ -46,8 +46,6 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun start() {
     }
 
-    fun getTAG(): String = TAG
-
     @Suppress("DEPRECATION")
     fun showLoading(msg: String = "加载中...") {
         if (isFinishing) return

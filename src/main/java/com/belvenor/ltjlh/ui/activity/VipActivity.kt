@@ -510,8 +510,6 @@ class VipActivity : BaseActivity() {
                     }
                 }
                 override fun onError(meg: String?) {
-                    TAG
-                    "onError: ++++++++++++$meg"
                 }
             })
     }
@@ -639,8 +637,6 @@ class VipActivity : BaseActivity() {
                                 findViewById<LinearLayout>(R.id.lvRemarks).visibility = View.VISIBLE
                                 remarkList.clear()
 
-                                TAG
-                                "onSuccess: +++++++++++"+it.data.remark.content
                                 for (i in 0..(it.data.remark.content.size-1)){
                                     remarkList.add(PublicBean(i,it.data.remark.content[i] as String?))
                                 }
@@ -770,8 +766,6 @@ class VipActivity : BaseActivity() {
                 }
 
                 override fun onError(meg: String?) {
-                    TAG
-                    "onError: ++++++++++++$meg"
                 }
 
             })
@@ -791,11 +785,7 @@ class VipActivity : BaseActivity() {
                 result?.let {
                     config = it
                 }
-                TAG
-                "showPopListView: ++++++++++++"+pay_version
                 if (pay_version == 2){
-                    TAG
-                    "showPopListView: ++++++++++++"+pay_type
                     when(pay_type){
                         1 -> {
                             if (vipDataBean.channel[0].pay_wx == "primeval"){

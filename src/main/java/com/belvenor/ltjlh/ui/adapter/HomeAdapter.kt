@@ -32,7 +32,6 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
 
         val position = holder.layoutPosition
         holder.getView<LinearLayout>(R.id.rl_main).setOnClickListener {
-            "convert: +++++++++"+item.isSelected
             if (position>=3&&!SaveUtil.member){
             mOnItemClickListener?.onItemClick(position, item,isPhoto)
             }else{

@@ -115,7 +115,6 @@ class PhotoActivity: BaseActivity() {
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     nums = maxSize / 500 + 1
-                    getTAG()
                     var num = nums
                     num = 100 - (num * 10)
                     var bfb = maxSize * num / 100
@@ -200,7 +199,6 @@ class PhotoActivity: BaseActivity() {
                         return
                     }
                 }
-                getTAG()
                 intents = Intent(this@PhotoActivity, PhotoShowActivity::class.java)
                 if (pos == 0) {
                     intents.putExtra("type", false)
@@ -554,9 +552,6 @@ class PhotoActivity: BaseActivity() {
 
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
                 permissionFlag = true
-            } else {
-
-                getTAG()
             }
         }
     }

@@ -95,8 +95,6 @@ class PhotoCopyActivity : BaseActivity() {
         })
 
         downloadBt.click {
-            getTAG()
-            "initView: +++++++++++++++" + imgAdapter.list.toString()
             imageTypeData = imgAdapter.list
             if(imageTypeData.size>0){
                 for (i in 0 until  imageTypeData.size) {
@@ -127,8 +125,6 @@ class PhotoCopyActivity : BaseActivity() {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
                 permissionFlag = true
-            } else {
-                getTAG()
             }
         }
     }
@@ -156,8 +152,6 @@ class PhotoCopyActivity : BaseActivity() {
                 }
             }
         }
-        getTAG()
-        "getImages: ++++++++++++++" + imageData.size
 
     }
 

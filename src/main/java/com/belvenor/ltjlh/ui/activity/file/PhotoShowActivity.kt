@@ -48,8 +48,6 @@ class PhotoShowActivity : BaseActivity() {
 
             Glide.with(this).load(fileInfo.filePath).error(R.drawable.image).into(findViewById<ImageView>(R.id.img))
             if (isFile) {
-                getTAG()
-                "initView: +++++++++++++" + isFile
                 val appName = APKVersionCodeUtils.getAppName(this)
                 WaterMarkUtil.showWatermarkView(this, appName)
             }

@@ -104,7 +104,6 @@ class Home4Fragment : BaseFragment() {
             adapter = mAdapter
         }
         mAdapter.setOnItemClickListener { _, _, i ->
-            "click position$i"
             when (mList[i].content) {
                 "设置" -> {
                     startActivity(Intent(activity, InformationActivity::class.java))

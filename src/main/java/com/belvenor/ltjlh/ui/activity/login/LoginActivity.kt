@@ -105,8 +105,6 @@ class LoginActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "请求验证码登录++++++++++++++++")
                 val res = Gson().fromJson(data.toString(), LoginResponse::class.java)
-                getTAG()
-                "onSuccess: +++++++++++${res.status}"
                 when (res.status) {
                     -1 -> {
                         showToastFailure("请重新获取验证码")
@@ -144,10 +142,6 @@ class LoginActivity : BaseActivity() {
                                 }
                                 -1 -> {//需要聊天账号登录
                                     if (res.user != null && isNotNull(res.user.hx_username)) {
-                                        getTAG()
-                                        "onSuccess: +++++++++++${res.user.hx_username}"
-                                        getTAG()
-                                        "onSuccess: +++++++++++${res.user.hx_password}"
                                         runOnUiThread {
                                             login(res.user.hx_username, res.user.hx_password)
                                         }
@@ -180,13 +174,10 @@ class LoginActivity : BaseActivity() {
         } else {
             ChatClient.getInstance().login(uname, upwd, object : Callback {
                 override fun onSuccess() {
-                    getTAG()
                     toChatActivity()
                 }
 
                 override fun onError(code: Int, error: String) {
-                    getTAG()
-                    "++++++++++++++++++login fail,code:$code,error:$error"
                     runOnUiThread { showToastFailure("登录失败") }
                 }
 
@@ -366,8 +357,6 @@ class LoginActivity : BaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         var action = false
-        getTAG()
-        "您按的键是：$keyCode"
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             action = false
             return action
