@@ -22,7 +22,7 @@ class AppStartTest {
         waitUntil("the splash to move on") {
             ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(splash).peekNextStartedActivity() != null
         }
-        return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+        return ShadowAlertDialog.getLatestAlertDialog()
     }
 
     @Test

@@ -259,7 +259,7 @@ class SplashAdActivity: BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 var user = Gson().fromJson(data.toString(), UserDetailBean::class.java)
                 if (user.data != null) {
-                    if (user.data.member_time==null && user.data.login_num <= vipTime && Integer.valueOf(user.data.is_tourist) != 1) {
+                    if (user.data.member_time==null && user.data.login_num <= vipTime && user.data.is_tourist != 1) {
                         val intent = Intent(
                             this@SplashAdActivity,
                             VipActivity::class.java

@@ -236,9 +236,9 @@ class VipActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvPrice).adapter = priceAdapter
         priceAdapter.setOnItemClickListener(object : VipPriceAdapter.OnItemClickListener {
             override fun onItemClick(pos: Int, view: View) {
-                mId = (priceAdapter.data[pos] as VipListResponse.DataBean).id
-                mMoney = ((priceAdapter.data[pos] as VipListResponse.DataBean)).money
-                mTime = ((priceAdapter.data[pos] as VipListResponse.DataBean)).day_time
+                mId = priceAdapter.data[pos].id
+                mMoney = priceAdapter.data[pos].money
+                mTime = priceAdapter.data[pos].day_time
                 if (!operateLock.doing(view)) return
                 if (pay_version == 2) {
                     showPopListView()
@@ -638,10 +638,10 @@ class VipActivity : BaseActivity() {
                                 remarkList.clear()
 
                                 for (i in 0..(it.data.remark.content.size-1)){
-                                    remarkList.add(PublicBean(i,it.data.remark.content[i] as String?))
+                                    remarkList.add(PublicBean(i,it.data.remark.content[i]))
                                 }
                                 remarkAdapter.setList(remarkList)
-                                remarkAdapter?.notifyDataSetChanged()
+                                remarkAdapter.notifyDataSetChanged()
 
                             }else {
                                 findViewById<LinearLayout>(R.id.lvRemarks).visibility = View.GONE
@@ -738,7 +738,7 @@ class VipActivity : BaseActivity() {
                             }
                         }
                     } ?:
-                    Unit.apply {
+                    run {
                         toast(this@VipActivity, "暂停会员充值业务！")
                         hideLoading()
                     }

@@ -35,7 +35,7 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
             if (position>=3&&!SaveUtil.member){
             mOnItemClickListener?.onItemClick(position, item,isPhoto)
             }else{
-                if (item!!.isSelected) {
+                if (item.isSelected) {
                     imageTypeData.remove(item)
                     item.isSelected = false
                 } else {
@@ -52,7 +52,7 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
 
         }
 
-        holder.getView<ImageView>(R.id.checkbox).setSelected(item!!.isSelected)
+        holder.getView<ImageView>(R.id.checkbox).setSelected(item.isSelected)
         if (position>=3&&!SaveUtil.member){
             holder.getView<ImageView>(R.id.checkbox).visibility= View.GONE
             holder.getView<ImageView>(R.id.vip_img2).visibility= View.VISIBLE

@@ -92,7 +92,7 @@ class DocumentCopyActivity : BaseActivity() {
         if (filesAllName.isNotEmpty()) {
             for (files in filesAllName) {
                 val file = File(files)
-                val data: FileInfo = FileUtil.getFileInfoFromFile(file)!!
+                val data: FileInfo = FileUtil.getFileInfoFromFile(file)
                 fileList.add(data)
             }
         }

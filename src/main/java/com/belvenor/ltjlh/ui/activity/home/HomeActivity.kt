@@ -65,7 +65,7 @@ class HomeActivity : BaseActivity() {
                 val userBean: UserDetailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
                 val data1 = userBean.data
                 // 没有会员、登录次数未超过上限且不是游客时
-                if(userBean.data.member_time == null &&  userBean.data.login_num<=loginNum && Integer.valueOf(userBean.data.is_tourist) != 1){
+                if(userBean.data.member_time == null &&  userBean.data.login_num<=loginNum && userBean.data.is_tourist != 1){
                    //跳转会员页
                     var intent = Intent(this@HomeActivity, VipActivity::class.java)
                     intent.putExtra("login", "login");
@@ -130,11 +130,11 @@ class HomeActivity : BaseActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        viewPager!!.clearOnPageChangeListeners()
+        viewPager.clearOnPageChangeListeners()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        testFragment1!!.onActivityResult(requestCode, resultCode, data)
+        testFragment1.onActivityResult(requestCode, resultCode, data)
     }
     inner class MainPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
         override fun getCount(): Int {

@@ -128,7 +128,7 @@ class LoginActivity : BaseActivity() {
                                         startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
                                         finish()
                                     } else if (res.user.member_time == null&&res.user.login_num<=res.channel[0].status_num&&
-                                            Integer.valueOf(res.user.is_tourist).toString()!="1"){
+                                            res.user.is_tourist != 1){
                                         //体验结束跳VIP页面
                                         startActivity(Intent(this@LoginActivity, VipActivity::class.java).apply {
                                             putExtra("login", "login")
@@ -208,7 +208,7 @@ class LoginActivity : BaseActivity() {
                     startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
                     finish()
                 } else if (res.data.member_time == null&&res.data.login_num<=loginNum&&
-                        Integer.valueOf(res.data.is_tourist).toString()!="1"){
+                        res.data.is_tourist != 1){
                     //体验结束跳VIP页面
                     startActivity(Intent(this@LoginActivity, VipActivity::class.java).apply {
                         putExtra("login", "login")
