@@ -68,6 +68,7 @@ import com.google.gson.Gson
 import com.hyphenate.chat.ChatClient
 import com.pay.paytypelibrary.OrderInfo
 import com.pay.paytypelibrary.PayUtil
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -1000,7 +1001,7 @@ class VipActivity : BaseActivity() {
      */
     fun wxPay(data: WeChatBean) {
         val api = WXAPIFactory.createWXAPI(this, data.data.appId, false)
-        if (api.wxAppSupportAPI >= 570425345) {
+        if (api.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
             try {
                 val req = PayReq()
                 req.appId = data.data.appId
