@@ -187,7 +187,6 @@ class SplashAdActivity: BaseActivity() {
                 var channel =
                     Gson().fromJson(data.toString(), VipSetBean.DataBeanX::class.java)
                 if (channel.data != null) {
-                    var openTime = channel.data.open_time
                     AD_TIME_OUT = channel.data.open_time * 1000
                 }
                 getAdSlot()

@@ -37,7 +37,7 @@ class Home2Adapter : BaseQuickAdapter<DownloadListBean.DataBean, BaseViewHolder>
         view.tag = holder.layoutPosition
         if (!view.hasOnClickListeners()) {
             view.setOnClickListener { v ->
-                if (mDeleteClickListener != null && mDeleteClickListener !=null) {
+                if (mDeleteClickListener != null) {
                     mDeleteClickListener!!.onDeleteClick(v, v.tag as Int, getItem(v.tag as Int))
                 }
             }

@@ -285,13 +285,11 @@ class VideoActivity: BaseActivity() {
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.DISPLAY_NAME
         )
-        /** 构建 ContentResolver */
-        val mContentResolver = contentResolver
         /** 开始查询 */
         val imageCursor =
             contentResolver.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projImage, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc")
         val cursor =
-            mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projImage, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc")
+            contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projImage, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc")
         while (imageCursor!!.moveToNext()) {
             val path = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA))
             val tmpInfo: FileInfo = FileUtil.getFileInfoFromFile(File(path))

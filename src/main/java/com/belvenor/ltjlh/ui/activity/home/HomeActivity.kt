@@ -63,7 +63,6 @@ class HomeActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")
                 val userBean: UserDetailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                val data1 = userBean.data
                 // 没有会员、登录次数未超过上限且不是游客时
                 if(userBean.data.member_time == null &&  userBean.data.login_num<=loginNum && userBean.data.is_tourist != 1){
                    //跳转会员页
@@ -144,13 +143,11 @@ class HomeActivity : BaseActivity() {
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {}
 
         override fun getItem(position: Int): Fragment {
-            var fragment: Fragment
-            when (position) {
-                0 -> fragment = testFragment1
-                1 -> fragment = testFragment4
-                else -> fragment = testFragment1
+            return when (position) {
+                0 -> testFragment1
+                1 -> testFragment4
+                else -> testFragment1
             }
-            return fragment
 
         }
     }

@@ -356,10 +356,8 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        var action = false
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            action = false
-            return action
+            return false
         }
         return super.onKeyDown(keyCode, event)
     }
