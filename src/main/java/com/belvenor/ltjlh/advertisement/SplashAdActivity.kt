@@ -229,7 +229,7 @@ class SplashAdActivity: BaseActivity() {
 
                 }).show()
         } else {
-            if (!SaveUtil.getToken().isNotNull()){
+            if (!SaveUtil.token.isNotNull()){
                 startActivity(Intent(this,LoginActivity::class.java))
                 finish()
             }else{
@@ -252,7 +252,7 @@ class SplashAdActivity: BaseActivity() {
      */
     private fun requestUserDetail(vipTime: Int) {
         val json = JSONObject().also {
-            it.put("token", SaveUtil.getToken())
+            it.put("token", SaveUtil.token)
         }
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail,json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
@@ -292,7 +292,7 @@ class SplashAdActivity: BaseActivity() {
      */
     private fun requestChannel() {
         val json = JSONObject().also {
-            it.put("token", SaveUtil.getToken())
+            it.put("token", SaveUtil.token)
             it.put("app_id", 184)
             it.put("code", APKVersionCodeUtils.getFlavor())
         }

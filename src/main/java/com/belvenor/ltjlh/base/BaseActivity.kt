@@ -58,8 +58,6 @@ abstract class BaseActivity : AppCompatActivity() {
         loadingDialog?.dismiss()
     }
 
-    fun hideLoadings() = hideLoading()
-
     fun showToastSuccess(msg: String) = toast(msg)
 
     fun showToastFailure(msg: String?) = toast(msg ?: "")

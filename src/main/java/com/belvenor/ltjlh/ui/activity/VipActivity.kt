@@ -680,7 +680,7 @@ class VipActivity : BaseActivity() {
                     }
 
                     override fun onError(meg: String?) {
-                        hideLoadings()
+                        hideLoading()
                         Logger.d("test", "支付数据 meg:$meg")
                     }
 

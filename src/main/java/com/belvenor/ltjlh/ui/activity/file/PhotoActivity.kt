@@ -290,22 +290,22 @@ class PhotoActivity: BaseActivity() {
             "allimg" -> {
                 imgAdapter.list = imageData
                 imgAdapter.setBoolean(true)
-                hideLoadings()
+                hideLoading()
             }
             "img" -> {
                 imgAdapter.list = imageData
                 imgAdapter.setBoolean(true)
-                hideLoadings()
+                hideLoading()
             }
             "wximg" -> {
                 imgAdapter.list = imageData
                 imgAdapter.setBoolean(true)
-                hideLoadings()
+                hideLoading()
             }
             "qqimg" -> {
                 imgAdapter.list = imageData
                 imgAdapter.setBoolean(true)
-                hideLoadings()
+                hideLoading()
             }
         }
         maxSize = imageData.size

@@ -44,14 +44,14 @@ class VideoCopyActivity : BaseActivity() {
             val type: Type = object : TypeToken<ArrayList<FileInfo>>() {}.type
             imageTypeData = gson.fromJson(string, type)
             setCopy()
-            if (SaveUtil.getMemberNum() == 7 && SaveUtil.getRemainNum() > 0)
+            if (SaveUtil.memberNum == 7 && SaveUtil.remainNum > 0)
                 upRemainNum()
         }
 
         DirAndroid(File(path))
         imgAdapter.setList(imageData)
         imgAdapter.setBoolean(true)
-        imgAdapter.setMember(SaveUtil.getMember())
+        imgAdapter.setMember(SaveUtil.member)
     }
 
     private fun setCopy() {
@@ -81,7 +81,7 @@ class VideoCopyActivity : BaseActivity() {
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
             override fun onItemClick(pos: Int, item: FileInfo, data: Boolean) {
                 if (pos >= 6) {
-                    if (SaveUtil.getMember() == false) {
+                    if (SaveUtil.member == false) {
                         startActivity(Intent(this@VideoCopyActivity, VipActivity::class.java))
 
                         return
@@ -92,7 +92,7 @@ class VideoCopyActivity : BaseActivity() {
         imgAdapter.setLongItemClickListener(object : ImgAdapter.LongItemClickListener {
             override fun onItemLongClick(pos: Int, item: FileInfo) {
                 if (pos >= 6) {
-                    if (SaveUtil.getMember() == false) {
+                    if (SaveUtil.member == false) {
                         return
                     }
                 }

@@ -39,7 +39,7 @@ class EditNameActivity : BaseActivity(){
     }
     private fun editName(content:String) {
         val json = JSONObject()
-        json.put("token",SaveUtil.getToken())
+        json.put("token",SaveUtil.token)
         json.put("name",content)
         json.put("avatar",null)
         Logger.d("test", "用户详情 json:$json")
@@ -62,7 +62,7 @@ class EditNameActivity : BaseActivity(){
 
     override fun start() {
         val json = JSONObject()
-        json.put("token",SaveUtil.getToken())
+        json.put("token",SaveUtil.token)
         Logger.d("test", "用户详情 json:$json")
         val instance = OkHttpUtils.getInstance()
         instance.postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {

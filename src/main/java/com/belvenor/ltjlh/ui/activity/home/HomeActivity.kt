@@ -57,7 +57,7 @@ class HomeActivity : BaseActivity() {
 
     private fun requestUserDetail(loginNum: Int) {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
@@ -82,7 +82,7 @@ class HomeActivity : BaseActivity() {
 
     private fun requestMember() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         json.put("app_id", 184)
         json.put("code", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "判断会员+++++ json:$json")

@@ -31,7 +31,7 @@ class InformationActivity : BaseActivity() {
     }
     private fun editName(content: String) {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         json.put("name", content)
         json.put("avatar", null)
         Logger.d("test", "用户详情 json:$json")
@@ -40,7 +40,7 @@ class InformationActivity : BaseActivity() {
                 Logger.d("test", "用户详情 data:$data")
                 val bean: UserEdit = Gson().fromJson(data.toString(), UserEdit::class.java)
                 if (bean.status != 1) return
-                if (SaveUtil.getToken().isNotNull()) {
+                if (SaveUtil.token.isNotNull()) {
                     findViewById<TextView>(R.id.tvName)?.text = "用户名称：$content"
                 }
             }
@@ -51,7 +51,7 @@ class InformationActivity : BaseActivity() {
     }
     override fun start() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             @SuppressLint("SetTextI18n")

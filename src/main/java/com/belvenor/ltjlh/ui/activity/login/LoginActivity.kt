@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity() {
                         showToastFailure("验证失败")
                     }
                     1 -> {//登陆成功
-                        SaveUtil.setToken(res.token)
+                        SaveUtil.token = res.token
                         //-1没有开通服务，1开通了服务
                         if (!res.channel.isNullOrEmpty()) {
                             when (res.channel[0].status) {
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity() {
     //用户信息
     private fun requestUserDetail(loginNum: Int) {
         val obj = JSONObject()
-        obj.put("token", SaveUtil.getToken())
+        obj.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, obj.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity() {
      */
     private fun requestChannel() {
         val obj = JSONObject()
-        obj.put("token", SaveUtil.getToken())
+        obj.put("token", SaveUtil.token)
         obj.put("app_id", 184)
         obj.put("code", getChannelName())
         Logger.d("test", "获取支付信息+++++ json")
@@ -275,7 +275,7 @@ class LoginActivity : BaseActivity() {
                 Logger.d("test", "一键登录 data")
                 val res = Gson().fromJson(data.toString(), LoginResponse::class.java)
                 if (res.status == 1) {
-                    SaveUtil.setToken(res.token)
+                    SaveUtil.token = res.token
                     startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
                     finish()
                 }
