@@ -5,15 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.belvenor.ltjlh.R
 import com.belvenor.ltjlh.utils.StringUtil
-import kotlin.jvm.internal.Ref
 
 /**
  * The payment popup's Alipay row: selects Alipay (payWay 2) at the price less the channel's reduction.
  */
 class PopAliPayListener(
     private val view1: View,
-    private val activity: VipActivity,
-    private val payWay: Ref.IntRef
+    private val activity: VipActivity
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
@@ -27,6 +25,6 @@ class PopAliPayListener(
         val money = activity.mMoney.toDouble() - discount.toDouble()
         view1.findViewById<TextView>(R.id.op_button)?.text = "支付宝支付：${StringUtil.ifMoney(money.toString())}元"
         view1.findViewById<TextView>(R.id.op_price)?.text = StringUtil.ifMoney(money.toString())
-        payWay.element = 2
+        activity.payWay = 2
     }
 }

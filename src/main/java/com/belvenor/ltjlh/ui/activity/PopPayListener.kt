@@ -2,7 +2,6 @@ package com.belvenor.ltjlh.ui.activity
 
 import android.view.View
 import com.belvenor.ltjlh.ui.view.CustomPopWindow
-import kotlin.jvm.internal.Ref
 
 /**
  * The payment popup's pay button: starts the chosen way (1 WeChat, 2 Alipay) through requestConfig,
@@ -10,14 +9,13 @@ import kotlin.jvm.internal.Ref
  */
 class PopPayListener(
     private val popup: CustomPopWindow,
-    private val activity: VipActivity,
-    private val payWay: Ref.IntRef
+    private val activity: VipActivity
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         if (!activity.operateLock.doing(v)) return
-        when (payWay.element) {
-            1, 2 -> activity.requestConfig(payWay.element, "sand")
+        when (activity.payWay) {
+            1, 2 -> activity.requestConfig(activity.payWay, "sand")
             else -> activity.showToastFailure("已暂停支付业务")
         }
         popup.dissmiss()

@@ -5,15 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.belvenor.ltjlh.R
 import com.belvenor.ltjlh.utils.StringUtil
-import kotlin.jvm.internal.Ref
 
 /**
  * The payment popup's WeChat row: selects WeChat (payWay 1) at the full price (Alipay's reduction does not apply).
  */
 class PopWeChatListener(
     private val view1: View,
-    private val activity: VipActivity,
-    private val payWay: Ref.IntRef
+    private val activity: VipActivity
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
@@ -24,6 +22,6 @@ class PopWeChatListener(
         view1.findViewById<View>(R.id.op_original_price)?.visibility = View.GONE
         view1.findViewById<TextView>(R.id.op_button)?.text = "微信支付：${StringUtil.ifMoney(activity.mMoney)}元"
         view1.findViewById<TextView>(R.id.op_price)?.text = StringUtil.ifMoney(activity.mMoney)
-        payWay.element = 1
+        activity.payWay = 1
     }
 }

@@ -74,8 +74,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import kotlin.jvm.internal.Ref
-
 import org.json.JSONObject
 
 class VipActivity : BaseActivity() {
@@ -116,6 +114,9 @@ class VipActivity : BaseActivity() {
     private var state: Boolean = true
 
     private var login : String = "noLogin"
+
+    // 弹窗内各监听共享的支付方式：1 微信，2 支付宝，3 暂停
+    var payWay = 3
 
     override fun layoutId(): Int {
         return R.layout.activity_vip
@@ -853,9 +854,7 @@ class VipActivity : BaseActivity() {
         bgAlpha(0.5f)
         val view1: View = LayoutInflater.from(this).inflate(R.layout.template_order_payment_method, null)
         val view = LayoutInflater.from(this).inflate(R.layout.activity_vip, null)
-        // 弹窗内各监听共享的支付方式：1 微信，2 支付宝，3 暂停
-        val payWay = Ref.IntRef()
-        payWay.element = 3
+        payWay = 3
         view1.findViewById<TextView>(R.id.op_time).text = "${mTime}天会员"
         if (vipDataBean.channel[0].discount.equals("0.00")) {
             view1.findViewById<LinearLayout>(R.id.op_lin_reduction).visibility = View.GONE
@@ -902,7 +901,7 @@ class VipActivity : BaseActivity() {
             view1.findViewById<Button>(R.id.op_button).text = "支付宝支付：${StringUtil.ifMoney(money.toString())}元"
             view1.findViewById<TextView>(R.id.op_price).text = StringUtil.ifMoney(money.toString()).toString()
             view1.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
-            payWay.element = 2
+            payWay = 2
         } else {
             view1.findViewById<ImageView>(R.id.op_aliPay).visibility = View.GONE
             view1.findViewById<LinearLayout>(R.id.op_aliPay_item).visibility = View.GONE
@@ -911,19 +910,19 @@ class VipActivity : BaseActivity() {
                 view1.findViewById<Button>(R.id.op_button).text = "微信支付：${StringUtil.ifMoney(mMoney)}元"
                 view1.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
                 view1.findViewById<TextView>(R.id.op_price).text = StringUtil.ifMoney(mMoney).toString()
-                payWay.element = 1
+                payWay = 1
             } else {
                 view1.findViewById<Button>(R.id.op_button).text = "暂停支付业务"
-                payWay.element = 3
+                payWay = 3
             }
         }
         view1.findViewById<LinearLayout>(R.id.op_pay_close)
                 .click(PopCloseListener(popupWindow, this))
         view1.findViewById<LinearLayout>(R.id.op_aliPay_item)
-                .click(PopAliPayListener(view1, this, payWay))
+                .click(PopAliPayListener(view1, this))
         view1.findViewById<LinearLayout>(R.id.op_weChat_payment_item)
-                .click(PopWeChatListener(view1, this, payWay))
-        view1.findViewById<Button>(R.id.op_button)?.click(PopPayListener(popupWindow, this, payWay))
+                .click(PopWeChatListener(view1, this))
+        view1.findViewById<Button>(R.id.op_button)?.click(PopPayListener(popupWindow, this))
     }
 
     /**
