@@ -34,7 +34,7 @@ import java.io.File
  */
 class DocumentActivity : BaseActivity() {
 
-    private var string: String? = null
+    private var fileType: String? = null
     private val adapter = HomeAdapter()
     private val sdpath: String = Environment.getExternalStorageDirectory().absolutePath
     var wxOldPath = Environment.getExternalStorageDirectory().path + "/tencent/micromsg/download/"
@@ -48,12 +48,12 @@ class DocumentActivity : BaseActivity() {
 
     override fun initData() {
         // file : wxFile  qqFile  allFile
-        string = intent?.getStringExtra("file")
+        fileType = intent?.getStringExtra("file")
     }
 
     override fun initView() {
         setTop(
-            when (string) {
+            when (fileType) {
                 "wxFile" -> "微信文档"
                 "qqFile" -> "QQ文档"
                 else -> "文档选择"
@@ -122,7 +122,7 @@ class DocumentActivity : BaseActivity() {
     private fun scan() {
         showLoading("正在加载中")
         lifecycleScope.launch {
-            val found = withContext(Dispatchers.IO) { getDate() }
+            val found = withContext(Dispatchers.IO) { getData() }
             hideLoading()
             adapter.setList(found)
             if (found.isEmpty()) {
@@ -132,8 +132,8 @@ class DocumentActivity : BaseActivity() {
     }
 
     /** the documents in the folders the "file" extra names, newest first */
-    fun getDate(): ArrayList<FileInfo> {
-        val dirs = when (string) {
+    fun getData(): ArrayList<FileInfo> {
+        val dirs = when (fileType) {
             "wxFile" -> listOf(wxOldPath, wxPath)
             "qqFile" -> listOf(qqOldPath, qqPath)
             else -> listOf(sdpath)

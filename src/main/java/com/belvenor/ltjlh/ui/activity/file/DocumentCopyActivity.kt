@@ -27,7 +27,7 @@ class DocumentCopyActivity : BaseActivity() {
     }
     private var PERMISSION_STATUS = 0
     private var state: Int = 0
-    private var string: String? = null
+    private var fileString: String? = null
     private var path =
         Environment.getExternalStorageDirectory().path + "/Sample/File"
     private var fileData: ArrayList<FileInfo> = ArrayList()
@@ -41,11 +41,11 @@ class DocumentCopyActivity : BaseActivity() {
 
         val intent = intent
         if (intent != null) {
-            string = intent.getStringExtra("file")
+            fileString = intent.getStringExtra("file")
             val type = object : TypeToken<ArrayList<FileInfo>>() {
 
             }.type
-            fileData = Gson().fromJson(string, type)
+            fileData = Gson().fromJson(fileString, type)
             setCopy()
             if (SaveUtil.memberNum == 7) {
                 if (SaveUtil.remainNum > 0) {

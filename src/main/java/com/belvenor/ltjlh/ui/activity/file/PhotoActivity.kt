@@ -45,7 +45,7 @@ import java.io.File
 import kotlinx.coroutines.launch
 
 class PhotoActivity: BaseActivity() {
-    private var string: String? = null
+    private var fileType: String? = null
     private val imageData = ArrayList<FileInfo>()
     private var imageTypeData = ArrayList<FileInfo>()
     private val FileList = ArrayList<FileInfo>()
@@ -89,7 +89,7 @@ class PhotoActivity: BaseActivity() {
         var intent = intent
         if (intent != null) {
 
-            string = intent.getStringExtra("file")
+            fileType = intent.getStringExtra("file")
 
         }
 
@@ -108,10 +108,10 @@ class PhotoActivity: BaseActivity() {
             when (msg.what) {
                 1 -> {
 
-                    setDate()
+                    setData()
                 }
                 2 -> {
-                    setDate()
+                    setData()
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     nums = maxSize / 500 + 1
@@ -242,10 +242,10 @@ class PhotoActivity: BaseActivity() {
             })
     }
 
-    suspend fun getDate() {
+    suspend fun getData() {
         //        allimg  img  wximg  qqimg
 
-        when (string) {
+        when (fileType) {
             "allimg" -> {
                 val sdpath = Environment.getExternalStorageDirectory().absolutePath
                 dirOther(File(sdpath))
@@ -283,10 +283,10 @@ class PhotoActivity: BaseActivity() {
         }
     }
 
-    fun setDate() {
+    fun setData() {
 
 
-        when (string) {
+        when (fileType) {
             "allimg" -> {
                 imgAdapter.list = imageData
                 imgAdapter.setBoolean(true)

@@ -56,8 +56,8 @@ class PhotoCopyActivity : BaseActivity() {
 
     // Copies each received file into the export folder unless it is already there
     private fun setCopy() {
-        for ((i,list) in imageTypeData.withIndex()) {
-            val path1 = path + File.separator + '/' + list.fileName
+        for ((i,fileInfo) in imageTypeData.withIndex()) {
+            val path1 = path + File.separator + '/' + fileInfo.fileName
 
             if (!BooleanUtil.isFileExitFile(path1)){
                 val filePath = imageTypeData[i].filePath

@@ -9,7 +9,7 @@ class PhotoScanTask(private val activity: PhotoActivity) :
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        withContext(Dispatchers.IO) { activity.getDate() }
+        withContext(Dispatchers.IO) { activity.getData() }
         activity.hideLoading()
         val message = Message()
         message.what = 2

@@ -46,7 +46,7 @@ import java.io.File
 import kotlinx.coroutines.launch
 
 class VideoActivity: BaseActivity() {
-    private var string : String?= null
+    private var fileType : String?= null
 
     private val imageData = ArrayList<FileInfo>()
     private val imageTypeData = ArrayList<FileInfo>()
@@ -76,7 +76,7 @@ class VideoActivity: BaseActivity() {
     override fun initData() {
         val intent = intent
         if (intent != null){
-            string = intent.getStringExtra("file")
+            fileType = intent.getStringExtra("file")
         }
     }
 
@@ -162,10 +162,10 @@ class VideoActivity: BaseActivity() {
             super.handleMessage(msg)
             when( msg.what) {
                 1 -> {
-                    setDate()
+                    setData()
                 }
                 2 -> {
-                    setDate()
+                    setData()
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     nums = maxSize / 500 + 1
@@ -220,8 +220,8 @@ class VideoActivity: BaseActivity() {
     override fun start() {
     }
 
-    suspend fun getDate() {
-        when (string) {
+    suspend fun getData() {
+        when (fileType) {
             "video" -> {
                 val sd = Environment.getExternalStorageDirectory().getAbsolutePath()
                 dirOther(File(sd))
@@ -255,8 +255,8 @@ class VideoActivity: BaseActivity() {
 
     }
 
-    fun setDate() {
-        when (string) {
+    fun setData() {
+        when (fileType) {
             "video" -> {
                 imgAdapter.list = imageData
                 imgAdapter.setBoolean(true)

@@ -31,7 +31,7 @@ import java.lang.reflect.Type
 class VideoCopyActivity : BaseActivity() {
     private var PERMISSION_STATUS = 0
     private var permissionFlag = true
-    private var string: String? = null
+    private var fileString: String? = null
     private var path = Environment.getExternalStorageDirectory().path + "/Belvenor/Video"
     private val imageData = arrayListOf<FileInfo>()
     private var imgAdapter = ImgAdapter()
@@ -39,10 +39,10 @@ class VideoCopyActivity : BaseActivity() {
     private lateinit var imageTypeData: ArrayList<FileInfo>
     override fun initData() {
         intent?.apply {
-            string = getStringExtra("file")
+            fileString = getStringExtra("file")
             val gson = Gson()
             val type: Type = object : TypeToken<ArrayList<FileInfo>>() {}.type
-            imageTypeData = gson.fromJson(string, type)
+            imageTypeData = gson.fromJson(fileString, type)
             setCopy()
             if (SaveUtil.memberNum == 7 && SaveUtil.remainNum > 0)
                 upRemainNum()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 class VideoScanTask(private val activity: VideoActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         withContext(Dispatchers.IO) {
-            activity.getDate()
+            activity.getData()
 
         }
         // 执行完毕

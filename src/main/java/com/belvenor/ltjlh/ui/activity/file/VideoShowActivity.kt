@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_photo_show.*
 
 class VideoShowActivity : BaseActivity() {
     private lateinit var backgroundBitmap: Bitmap
-    private var string: String? = null
+    private var fileString: String? = null
     private lateinit var fileInfo: FileInfo
     private var isPhoto: Boolean = true
     private var isFile: Boolean = true
@@ -28,10 +28,10 @@ class VideoShowActivity : BaseActivity() {
         setTop("图片预览")
         val intent = intent
         intent?.apply {
-            string = getStringExtra("file")
+            fileString = getStringExtra("file")
             isPhoto = getBooleanExtra("isPhoto", false)
             val gson = Gson()
-            fileInfo = gson.fromJson(string, FileInfo::class.java)
+            fileInfo = gson.fromJson(fileString, FileInfo::class.java)
 
             Glide.with(this@VideoShowActivity).load(fileInfo.filePath).error(R.drawable.image).into(img)
             WaterMarkUtil.showWatermarkView(this@VideoShowActivity,APKVersionCodeUtils.getAppName(this@VideoShowActivity));

@@ -34,8 +34,8 @@ class HomeActivity : BaseActivity() {
     private lateinit var titleList: MutableList<String>
     private lateinit var fragments: ArrayList<Fragment>
     private var pos = 0
-    private var testFragment1 = Home1Fragment.newInstance()
-    private var testFragment4 = Home4Fragment.newInstance()
+    private var home1Fragment = Home1Fragment.newInstance()
+    private var home4Fragment = Home4Fragment.newInstance()
     private var permissionFlag: Boolean = true
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,8 +108,8 @@ class HomeActivity : BaseActivity() {
         titleList.add("")
         titleList.add("我的")
         fragments = ArrayList()
-        fragments.add(testFragment1)
-        fragments.add(testFragment4)
+        fragments.add(home1Fragment)
+        fragments.add(home4Fragment)
         mTabRadioGroup = findViewById(R.id.tabs_rg)
         viewPager = findViewById(R.id.vp2_fragment)
         mTabRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener)
@@ -133,7 +133,7 @@ class HomeActivity : BaseActivity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        testFragment1.onActivityResult(requestCode, resultCode, data)
+        home1Fragment.onActivityResult(requestCode, resultCode, data)
     }
     inner class MainPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
         override fun getCount(): Int {
@@ -144,9 +144,9 @@ class HomeActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> testFragment1
-                1 -> testFragment4
-                else -> testFragment1
+                0 -> home1Fragment
+                1 -> home4Fragment
+                else -> home1Fragment
             }
 
         }
