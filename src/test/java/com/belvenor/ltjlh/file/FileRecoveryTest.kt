@@ -51,7 +51,7 @@ import javax.imageio.ImageIO
 
 /** Photo, video and document scans from the home screen's buttons, their previews and exports. */
 @RunWith(RobolectricTestRunner::class)
-class FileJobsTest {
+class FileRecoveryTest {
     private val server = TestBackend.server
     private val app = RuntimeEnvironment.getApplication()
     private val root = Environment.getExternalStorageDirectory()

@@ -47,7 +47,7 @@ import java.util.Locale
 
 /** Login, home, mine, information, feedback, logout and customer service, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
+class AccountTest {
     private val server = TestBackend.server
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
