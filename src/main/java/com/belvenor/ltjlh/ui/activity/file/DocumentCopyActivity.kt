@@ -39,7 +39,6 @@ class DocumentCopyActivity : BaseActivity() {
 
     override fun initData() {
 
-        val intent = intent
         if (intent != null) {
             fileString = intent.getStringExtra("file")
             val type = object : TypeToken<ArrayList<FileInfo>>() {

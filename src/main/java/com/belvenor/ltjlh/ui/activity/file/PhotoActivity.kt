@@ -86,7 +86,6 @@ class PhotoActivity: BaseActivity() {
 
     override fun initData() {
         //file : allimg  img  wximg  qqimg
-        var intent = intent
         if (intent != null) {
 
             fileType = intent.getStringExtra("file")
@@ -115,8 +114,7 @@ class PhotoActivity: BaseActivity() {
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     nums = maxSize / 500 + 1
-                    var num = nums
-                    num = 100 - (num * 10)
+                    var num = 100 - (nums * 10)
                     var bfb = maxSize * num / 100
                     nums--
                     popview.findViewById<TextView>(R.id.numTV).text = "$num%"

@@ -74,7 +74,6 @@ class VideoActivity: BaseActivity() {
     override fun layoutId() = R.layout.activity_photo
 
     override fun initData() {
-        val intent = intent
         if (intent != null){
             fileType = intent.getStringExtra("file")
         }

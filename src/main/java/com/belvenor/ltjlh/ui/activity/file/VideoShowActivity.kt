@@ -26,7 +26,6 @@ class VideoShowActivity : BaseActivity() {
 
     override fun initView() {
         setTop("图片预览")
-        val intent = intent
         intent?.apply {
             fileString = getStringExtra("file")
             isPhoto = getBooleanExtra("isPhoto", false)

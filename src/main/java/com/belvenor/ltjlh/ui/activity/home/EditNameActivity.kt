@@ -43,8 +43,7 @@ class EditNameActivity : BaseActivity(){
         json.put("name",content)
         json.put("avatar",null)
         Logger.d("test", "用户详情 json:$json")
-        val instance = OkHttpUtils.getInstance()
-        instance.postJson(ApiConfig.requestUserEdit, json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserEdit, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")
                 val gson = Gson()
@@ -64,8 +63,7 @@ class EditNameActivity : BaseActivity(){
         val json = JSONObject()
         json.put("token",SaveUtil.token)
         Logger.d("test", "用户详情 json:$json")
-        val instance = OkHttpUtils.getInstance()
-        instance.postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")
